@@ -2,11 +2,11 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-	public static final AdSize BANNER = new AdSize(320, 50);
-	final int width, height;
+	// Only the height is read, by AdView.setAdSize; a banner is 50 dp high.
+	public static final AdSize BANNER = new AdSize(50);
+	final int height;
 
-	public AdSize(int width, int height) {
-		this.width = width;
+	AdSize(int height) {
 		this.height = height;
 	}
 }
