@@ -211,8 +211,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 		// 111 is the device-admin request and 222 the usage-access screen, both launched from
-		// NaviagtionCheck. An OK result re-runs the check, so the other permission is asked for or
-		// the flag is saved.
+		// NaviagtionCheck. An OK admin result, or usage access that now holds (its screen never
+		// returns OK), re-runs the check, so the other permission is asked for or the flag is saved.
 		if (requestCode == 111) {
 	            if (resultCode == Activity.RESULT_OK) {
 	                Toast.makeText(getApplicationContext(), getResources().getString(R.string.admin_active), Toast.LENGTH_SHORT).show();
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	            }
 	        }
 		if (requestCode == 222) {
-	            if (resultCode == Activity.RESULT_OK) {
+	            if (!StatsUtils.IsUsageStatsRequired(this)) {
 	                enable_Status();
 
 	            } else {

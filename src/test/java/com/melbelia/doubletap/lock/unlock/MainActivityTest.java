@@ -104,7 +104,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void missingUsageAccessOpensItsScreenAndADeclineClearsBothFlags() {
+	public void missingUsageAccessOpensItsScreenAndOnlyADeclineClearsBothFlags() {
 		setAdmin(true);
 		setUsageAccess(AppOpsManager.MODE_IGNORED);
 		SharedPrefsClass.setTapServiceUnLockStatus(app, true);
@@ -121,6 +121,14 @@ public class MainActivityTest {
 		assertFalse(SharedPrefsClass.getTapServiceUnLockStatus(app));
 		assertFalse(lockSwitch(activity).isChecked());
 		assertFalse(unlockSwitch(activity).isChecked());
+
+		// The usage-access screen never returns OK, so a grant there shows only in the mode.
+		lockSwitch(activity).setChecked(true);
+		request = shadowOf(activity).getNextStartedActivityForResult();
+		setUsageAccess(AppOpsManager.MODE_ALLOWED);
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(SharedPrefsClass.getTapServiceLockStatus(app));
+		assertTrue(lockSwitch(activity).isChecked());
 	}
 
 	@Test
