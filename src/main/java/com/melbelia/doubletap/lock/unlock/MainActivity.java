@@ -74,20 +74,20 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			
 	}
 	private void init() {
-		rel_screen_off = (RelativeLayout)findViewById(R.id.rel1);
-		rel_screen_on = (RelativeLayout)findViewById(R.id.rel_off1);
-		rel_feedback = (RelativeLayout)findViewById(R.id.rel_feedback);
-		rel_rate = (RelativeLayout)findViewById(R.id.rel_rate);
-		rel_share=(RelativeLayout)findViewById(R.id.rel_share);
-		rel_uninstall=(RelativeLayout)findViewById(R.id.rel_uninstall);
-		txt_header = (TextView) findViewById(R.id.hometitletxt);
-		tv_feed=(TextView)findViewById(R.id.txt_feed);
-		tv_rate=(TextView)findViewById(R.id.rate_txt);
-		tv_screen_off=(TextView)findViewById(R.id.screen_off_txt);
-		tv_screen_on=(TextView)findViewById(R.id.screen_on_txt);
-		tv_share=(TextView)findViewById(R.id.txt_share);
-		tv_uninstall=(TextView)findViewById(R.id.txt_uninstall);
-		rel=(RelativeLayout)findViewById(R.id.adsLayout);
+		rel_screen_off = findViewById(R.id.rel1);
+		rel_screen_on = findViewById(R.id.rel_off1);
+		rel_feedback = findViewById(R.id.rel_feedback);
+		rel_rate = findViewById(R.id.rel_rate);
+		rel_share=findViewById(R.id.rel_share);
+		rel_uninstall=findViewById(R.id.rel_uninstall);
+		txt_header = findViewById(R.id.hometitletxt);
+		tv_feed=findViewById(R.id.txt_feed);
+		tv_rate=findViewById(R.id.rate_txt);
+		tv_screen_off=findViewById(R.id.screen_off_txt);
+		tv_screen_on=findViewById(R.id.screen_on_txt);
+		tv_share=findViewById(R.id.txt_share);
+		tv_uninstall=findViewById(R.id.txt_uninstall);
+		rel=findViewById(R.id.adsLayout);
 		adView1= new AdView(this);
 		adView1.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 		adView1.setAdSize(AdSize.BANNER);
@@ -118,8 +118,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		tv_share.setTypeface(Font_Regular);
 		tv_uninstall.setTypeface(Font_Regular);
 		txt_header.setTypeface(Font_Regular);
-		screen_off=(Switch)findViewById(R.id.screen_off_switch);
-		screen_on=(Switch)findViewById(R.id.screen_on_switch);
+		screen_off=findViewById(R.id.screen_off_switch);
+		screen_on=findViewById(R.id.screen_on_switch);
 	             // Permissions are read fresh because the user can revoke admin or usage access in
 	             // system settings while the app is closed. Stored flags are trusted only when
 	             // both checks pass.
@@ -412,10 +412,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			customDialog.setCancelable(true);
 			View view = LayoutInflater.from(mcontext).inflate(R.layout.upgrade_account_popup, null);
-			TextView tv_upgrade_account = (TextView) view.findViewById(R.id.tv_upgrade_account);
-			TextView btn_cancel = (TextView) view.findViewById(R.id.btn_cancel);
-			TextView btn_upgrade = (TextView) view.findViewById(R.id.btn_upgrade);
-			LinearLayout buttons_layout = (LinearLayout) view.findViewById(R.id.buttons_layout);
+			TextView tv_upgrade_account = view.findViewById(R.id.tv_upgrade_account);
+			TextView btn_cancel = view.findViewById(R.id.btn_cancel);
+			TextView btn_upgrade = view.findViewById(R.id.btn_upgrade);
+			LinearLayout buttons_layout = view.findViewById(R.id.buttons_layout);
 			buttons_layout.setPadding(20, 0, 20, 25);
 			btn_cancel.setTypeface(Font_Medium);
 			btn_upgrade.setTypeface(Font_Medium);
@@ -472,20 +472,20 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				if(!isShared) 
 	            {
 	            Rect displayRectangle = new Rect();
-	            Window window = ((Activity) this).getWindow();
+	            Window window = getWindow();
 	             window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 	            final Dialog customDialog = new Dialog(this);
 	        	customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        	customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        	customDialog.setCancelable(true);
 	        	View view = LayoutInflater.from(this).inflate(R.layout.upgrade_account_popup, null);
-	         	TextView tv_upgrade_account = (TextView) view.findViewById(R.id.tv_upgrade_account);
-	        	TextView btn_cancel = (TextView) view.findViewById(R.id.btn_cancel);
-	    		TextView btn_upgrade = (TextView) view.findViewById(R.id.btn_upgrade);
+	         	TextView tv_upgrade_account = view.findViewById(R.id.tv_upgrade_account);
+	        	TextView btn_cancel = view.findViewById(R.id.btn_cancel);
+	    		TextView btn_upgrade = view.findViewById(R.id.btn_upgrade);
 	    		btn_cancel.setText(getResources().getString(R.string.Quit));
 	    		btn_upgrade.setText(getResources().getString(R.string.RateUs));
 	    		tv_upgrade_account.setText(getResources().getString(R.string.ratetxt1));
-	    		LinearLayout buttons_layout = (LinearLayout) view.findViewById(R.id.buttons_layout);
+	    		LinearLayout buttons_layout = view.findViewById(R.id.buttons_layout);
 	    		buttons_layout.setPadding(20, 0, 20, 25);
 	    		btn_cancel.setTypeface(Font_Medium);
 			    btn_upgrade.setTypeface(Font_Medium);
