@@ -53,10 +53,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	private TextView tv_feed,tv_rate,tv_screen_off,tv_screen_on,tv_share,tv_uninstall;
 	private Typeface Font_Medium, Font_Regular;
 	private static boolean activityOnTop=false;
-	RelativeLayout rel;
-	AdView adView1;
+	RelativeLayout rel_ads;
+	AdView adView;
 	InterstitialAd miInterstitialAd;
-	AdRequest adRequest2,adRequest223;
+	AdRequest bannerAdRequest,interstitialAdRequest;
 	/**
 	 * Records which switch started the permission flow: 1 for screen_off, 2 for screen_on, -1 for
 	 * none. It survives the trip to a settings screen and is reset in enable_Status1.
@@ -87,26 +87,26 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		tv_screen_on=findViewById(R.id.screen_on_txt);
 		tv_share=findViewById(R.id.txt_share);
 		tv_uninstall=findViewById(R.id.txt_uninstall);
-		rel=findViewById(R.id.adsLayout);
-		adView1= new AdView(this);
-		adView1.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-		adView1.setAdSize(AdSize.BANNER);
-		adView1.setAdListener(new AdListener() {
+		rel_ads=findViewById(R.id.adsLayout);
+		adView= new AdView(this);
+		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
+		adView.setAdSize(AdSize.BANNER);
+		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
 				// A view can have only one parent, so the container is cleared first. That lets a
 				// later onAdLoaded re-add the same AdView instead of throwing.
-				rel.removeAllViews();
-				rel.addView(adView1);
+				rel_ads.removeAllViews();
+				rel_ads.addView(adView);
 			};
 		});
-		adRequest2=new AdRequest.Builder().build();
-		adView1.loadAd(adRequest2);
+		bannerAdRequest=new AdRequest.Builder().build();
+		adView.loadAd(bannerAdRequest);
 		miInterstitialAd = new InterstitialAd(this);
 		miInterstitialAd.setAdUnitId(SharedPrefsClass.AD_Intestirial);
-		adRequest223=new AdRequest.Builder().build();
-		miInterstitialAd.loadAd(adRequest223);
+		interstitialAdRequest=new AdRequest.Builder().build();
+		miInterstitialAd.loadAd(interstitialAdRequest);
 		mDevicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 		mComponentName = new ComponentName(this, MyAdminReceiver.class);
 		Font_Medium = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Roboto-Medium.ttf");
@@ -431,7 +431,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				public void onClick(View v) {
 					// Showing is skipped when no ad is ready, so the admin removal below never
 					// waits on the ad.
-					miInterstitialAd.loadAd(adRequest223);
+					miInterstitialAd.loadAd(interstitialAdRequest);
 					if (miInterstitialAd.isLoaded()) {
 						miInterstitialAd.show();
 					}
@@ -501,7 +501,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				    	 shareCount=0; 
 				     }
 				    SharedPrefsClass.setAppRateCount(MainActivity.this,shareCount);
-				    miInterstitialAd.loadAd(adRequest223);
+				    miInterstitialAd.loadAd(interstitialAdRequest);
 				    if (miInterstitialAd.isLoaded()) {
 				    miInterstitialAd.show();
 				    }
@@ -547,18 +547,18 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    super.onPause();
 	    // The AdView is paused, resumed and destroyed along with the activity, so it stops
 	    // refreshing while hidden and releases its resources at the end.
-	    adView1.pause();
+	    adView.pause();
 	}
 
 	@Override
 	public void onResume() {
 	    super.onResume();
-	    adView1.resume();
+	    adView.resume();
 	}
 
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
-	    adView1.destroy();
+	    adView.destroy();
 	}
 }
