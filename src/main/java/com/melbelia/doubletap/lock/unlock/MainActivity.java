@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * Records which switch started the permission flow: 1 for screen_off, 2 for screen_on, -1 for
 	 * none. It survives the trip to a settings screen and is reset in enable_Status1.
 	 */
-	int i = -1;
+	int pendingSwitch = -1;
 	/**
 	 * Back-press counter mirrored from prefs; this class keeps it in the range 0..5.
 	 */
@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				// both permissions hold, which may be after returning from a settings screen.
 				if(isChecked)
 					 {
-					 i=2;
+					 pendingSwitch=2;
 			        NaviagtionCheck();
 			        
 				 }
@@ -196,7 +196,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					boolean isChecked) {
 				if(isChecked)
 				 {
-					i=1;
+					pendingSwitch=1;
 			        NaviagtionCheck();
 				 }
                 else
@@ -265,13 +265,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
         }
          if(isAdmin && !is_usage_stats)
         {
-        	 // Any other value of i saves no flag, so a re-check with no pending switch only syncs
+        	 // Any other pendingSwitch value saves no flag, so a re-check with no pending switch only syncs
         	 // the UI.
-        	 if(i==2)
+        	 if(pendingSwitch==2)
         	 {
         		 SharedPrefsClass.setTapServiceUnLockStatus(MainActivity.this, true);
         	 }
-        	 else if(i==1)
+        	 else if(pendingSwitch==1)
         	 {
         		 SharedPrefsClass.setTapServiceLockStatus(MainActivity.this, true);
         	 }
@@ -320,7 +320,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	        }
 	        // Reset so a later onActivityResult does not re-apply a switch that was already
 	        // handled.
-	        i=-1;
+	        pendingSwitch=-1;
 	}
 	@Override
 	public void onClick(View v) {
