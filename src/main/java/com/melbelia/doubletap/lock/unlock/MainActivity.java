@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	AdRequest bannerAdRequest,interstitialAdRequest;
 	/**
 	 * Records which switch started the permission flow: 1 for screen_off, 2 for screen_on, -1 for
-	 * none. It survives the trip to a settings screen and is reset in enable_Status1.
+	 * none. It survives the trip to a settings screen and is reset in sync_Status.
 	 */
 	int pendingSwitch = -1;
 	/**
@@ -275,14 +275,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
         	 {
         		 SharedPrefsClass.setTapServiceLockStatus(MainActivity.this, true);
         	 }
-	         enable_Status1();
+	         sync_Status();
         }
 	}
 	/**
 	 * Brings the switches and DoubleTapLockService in line with the stored flags, or clears
 	 * everything when a permission is still missing.
 	 */
-	void enable_Status1()
+	void sync_Status()
 	{
 		  boolean isAdmin1 = mDevicePolicyManager.isAdminActive(mComponentName);
 		    boolean is_usage_stats1 = StatsUtils.IsUsageStatsRequired(MainActivity.this);
