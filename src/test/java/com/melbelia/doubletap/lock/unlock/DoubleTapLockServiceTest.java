@@ -38,6 +38,7 @@ public class DoubleTapLockServiceTest {
 	private ServiceController<DoubleTapLockService> service;
 	private View overlay;
 	private long time = SystemClock.uptimeMillis();
+	private long eventTime = System.currentTimeMillis() - 60000;
 
 	@Before
 	public void startService() {
@@ -58,10 +59,11 @@ public class DoubleTapLockServiceTest {
 		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
 	}
 	private void bringToFront(String packageName) {
-		// Each event gets a later time than the one before, as on a device.
-		SystemClock.sleep(1000);
+		// Each event gets a later time than the one before, and one already past when the service
+		// asks, as on a device; the query leaves out events stamped at its end.
+		eventTime += 1000;
 		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(packageName,
-				System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+				eventTime, UsageEvents.Event.MOVE_TO_FOREGROUND);
 	}
 	private void tap(long after) {
 		time += after;
