@@ -134,10 +134,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	   	        		// restoring state neither calls NaviagtionCheck nor opens a permission
 	   	        		// screen.
 	   	        		screen_off.setChecked(true);
-		                Intent shoTapServiceIntent = new Intent(this, DoubleTapLockService.class);
 		                // Only the lock flag starts DoubleTapLockService; the unlock flag only
 		                // restores its switch.
-		                startService(shoTapServiceIntent);
+		                startService(new Intent(this, DoubleTapLockService.class));
 	   	        	}
 	   	        	else
 	   	        	{
@@ -293,8 +292,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	        	if(SharedPrefsClass.getTapServiceLockStatus(MainActivity.this))
 	        	{
 	        		screen_off.setChecked(true);
-	                Intent shoTapServiceIntent = new Intent(MainActivity.this, DoubleTapLockService.class);
-	                startService(shoTapServiceIntent);
+	                startService(new Intent(MainActivity.this, DoubleTapLockService.class));
 	        	}
 	        	else
 	        	{
