@@ -59,11 +59,11 @@ public class DoubleTapLockService extends Service {
 		if (lastTapTime > 0 && time - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
 			// The pair is used up, so a third tap starts a new one.
 			lastTapTime = 0;
-			DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
-			ComponentName mComponentName = new ComponentName(this, MyAdminReceiver.class);
-			if (SharedPrefsClass.getTapServiceLockStatus(this) && mDevicePolicyManager.isAdminActive(mComponentName)
+			DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+			ComponentName adminComponent = new ComponentName(this, MyAdminReceiver.class);
+			if (SharedPrefsClass.getTapServiceLockStatus(this) && devicePolicyManager.isAdminActive(adminComponent)
 					&& (!SharedPrefsClass.getTapHomeFromScreen(this) || isHomeInFront())) {
-				mDevicePolicyManager.lockNow();
+				devicePolicyManager.lockNow();
 			}
 		} else {
 			lastTapTime = time;
