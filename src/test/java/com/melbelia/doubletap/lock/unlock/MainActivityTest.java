@@ -54,10 +54,10 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 	private Switch lockSwitch(Activity activity) {
-		return (Switch) activity.findViewById(R.id.screen_off_switch);
+		return activity.findViewById(R.id.screen_off_switch);
 	}
 	private Switch unlockSwitch(Activity activity) {
-		return (Switch) activity.findViewById(R.id.screen_on_switch);
+		return activity.findViewById(R.id.screen_on_switch);
 	}
 	private boolean startedService() {
 		Intent started = shadowOf(app).getNextStartedService();
@@ -216,7 +216,7 @@ public class MainActivityTest {
 
 	@Test
 	public void bannerIsShownInAdsLayout() {
-		ViewGroup ads = (ViewGroup) start().findViewById(R.id.adsLayout);
+		ViewGroup ads = start().findViewById(R.id.adsLayout);
 		assertEquals(1, ads.getChildCount());
 		assertTrue(ads.getChildAt(0) instanceof AdView);
 	}
